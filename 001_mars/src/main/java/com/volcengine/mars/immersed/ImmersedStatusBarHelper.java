@@ -128,6 +128,7 @@ public class ImmersedStatusBarHelper {
             }
 
             mFakeStatusBar = new View(mActivity);
+            mFakeStatusBar.setBackgroundColor(mStatusBarColor);
             // When not fitting system windows, the bar is GONE and the content starts at the top
             // edge, under the status bar.
             if (!mFitsSystemWindows) {
