@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,10 +43,11 @@ public class PermissionsManager {
     public synchronized void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions,
                                                 @NonNull PermissionsResultAction action) {
         action.registerPermissions(permissions);
+        List<String> requested = requestedPermissions(activity);
         boolean done = false;
         List<String> toAsk = new ArrayList<>(permissions.length);
         for (String permission : permissions) {
-            if (!isRequestedInManifest(activity, permission)) {
+            if (!requested.contains(permission)) {
                 done = done || action.onResult(permission, Permissions.NOT_FOUND);
             } else if (hasPermission(activity, permission)) {
                 done = done || action.onResult(permission, Permissions.GRANTED);
@@ -82,14 +84,19 @@ public class PermissionsManager {
         }
     }
 
-    private static boolean isRequestedInManifest(Context context, String permission) {
+    /**
+     * @return the permissions that the app's manifest requests
+     */
+    private static List<String> requestedPermissions(Context context) {
         try {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            return info.requestedPermissions != null
-                    && Arrays.asList(info.requestedPermissions).contains(permission);
+            if (info.requestedPermissions != null) {
+                return Arrays.asList(info.requestedPermissions);
+            }
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            // An unknown package requests nothing.
         }
+        return Collections.emptyList();
     }
 }
