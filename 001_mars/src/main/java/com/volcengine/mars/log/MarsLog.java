@@ -103,7 +103,7 @@ public class MarsLog {
         LogItem logItem = LogItem.obtain();
         final int len = msgs.length;
 
-        Object lastObj = msgs[len - 1];
+        Object lastObj = len > 0 ? msgs[len - 1] : null;
         if (lastObj instanceof Throwable) {
             logItem.mThrowable = (Throwable) lastObj;
             for (int i = 0; i < len - 1; ++i) {
