@@ -77,7 +77,10 @@ public class ScreenShotUtils {
         // copy.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        return Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
+        return bitmap;
     }
 
     /**
