@@ -78,7 +78,6 @@ public class ScreenShotUtils {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        view.destroyDrawingCache();
         view.setDrawingCacheEnabled(false);
         return bitmap;
     }
