@@ -34,8 +34,8 @@ public class ImmersedStatusBarHelper {
          * grey with dark-icon mode off; newer ones default to white with dark icons.
          */
         public ImmersedStatusBarConfig() {
-            if (Build.VERSION.SDK_INT < 23) {
-                mStatusBarColor = 0xFF888888;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                mStatusBarColor = Color.GRAY;
                 mIsUseLightStatusBar = false;
             } else {
                 mStatusBarColor = Color.WHITE;
@@ -114,9 +114,7 @@ public class ImmersedStatusBarHelper {
     public void setup() {
         // Below Lollipop nothing is changed and no fake bar is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            boolean isMorethanM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-
-            if (isMorethanM || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
                 // LAYOUT_FULLSCREEN lets the content extend under the status bar, and
