@@ -28,7 +28,7 @@ public class MarsLog {
      */
     private static boolean ensureHolder(){
         if(holder == null && OneKitApp.getInstance() != null){
-            holder = (Log)OneKitApp.getInstance().get(Log.class);
+            holder = OneKitApp.getInstance().get(Log.class);
         }
         return holder != null;
     }
@@ -134,7 +134,7 @@ public class MarsLog {
         final StringBuilder mStringBuilder = new StringBuilder(32);
         Throwable mThrowable;
 
-        static LogItem SPool;
+        static LogItem sPool;
         LogItem next;
         private static int MAX_POOL_SIZE = 16;
         private static final Object lockObject = new Object();
@@ -150,9 +150,9 @@ public class MarsLog {
         static LogItem obtain() {
             LogItem logItem = null;
             synchronized (lockObject) {
-                if (SPool != null) {
-                    logItem = SPool;
-                    SPool = logItem.next;
+                if (sPool != null) {
+                    logItem = sPool;
+                    sPool = logItem.next;
                     logItem.next = null;
                 }
             }
@@ -172,8 +172,8 @@ public class MarsLog {
 
             synchronized (lockObject) {
                 if (size < MAX_POOL_SIZE) {
-                    this.next = SPool;
-                    SPool = this;
+                    this.next = sPool;
+                    sPool = this;
                     size++;
                 }
             }
