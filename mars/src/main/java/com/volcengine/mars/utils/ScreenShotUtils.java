@@ -43,8 +43,8 @@ public class ScreenShotUtils {
         final Bitmap bitmap = captureScreen(activity);
         // The suffix comes from the same format used for encoding, so the file extension matches
         // the data.
-        final String format = getImageSuffix(compressFormat);
-        return storeImage(name, compressFormat, bitmap, format);
+        final String suffix = getImageSuffix(compressFormat);
+        return storeImage(name, compressFormat, bitmap, suffix);
     }
 
     /**
@@ -64,8 +64,8 @@ public class ScreenShotUtils {
         if (bitmap == null) {
             return null;
         }
-        final String format = getImageSuffix(compressFormat);
-        return storeImage(name, compressFormat, bitmap, format);
+        final String suffix = getImageSuffix(compressFormat);
+        return storeImage(name, compressFormat, bitmap, suffix);
     }
 
     /**
@@ -135,8 +135,8 @@ public class ScreenShotUtils {
      * @return 本地图片path，失败时为null
      */
     private static String storeImage(String name, @Nullable final Bitmap.CompressFormat compressFormat,
-                                     @Nullable Bitmap bitmap, String format) {
-        String mImagePath = null;
+                                     @Nullable Bitmap bitmap, String suffix) {
+        String imagePath = null;
         // A null bitmap is logged and yields null. This is the only null check for captureScreen's
         // result.
         if (bitmap == null) {
@@ -153,8 +153,8 @@ public class ScreenShotUtils {
                     marsDir.mkdir();
                 }
                 // The file name is name plus suffix, so a repeated name replaces the earlier file.
-                mImagePath = builder.append(File.separator).append(name + format).toString();
-                final File screenShot = new File(mImagePath);
+                imagePath = builder.append(File.separator).append(name + suffix).toString();
+                final File screenShot = new File(imagePath);
                 final FileOutputStream out = new FileOutputStream(screenShot);
                 if (compressFormat == null) {
                     // 未指定格式时按png保存
@@ -169,14 +169,14 @@ public class ScreenShotUtils {
             } catch (FileNotFoundException e) {
                 MarsLog.w(TAG, "FileNotFoundException happens when create FileOutputStream for " + name);
                 // Any write failure returns null instead of a path.
-                mImagePath = null;
+                imagePath = null;
             } catch (IOException e) {
                 MarsLog.w(TAG, "IOException happens in ScreenShotUtils line: 69");
-                mImagePath = null;
+                imagePath = null;
             }
         }
 
-        return mImagePath;
+        return imagePath;
     }
 
     /**
