@@ -44,7 +44,7 @@ public class KeypadDecrypt {
         if (in.startsWith("sm2_")) {
             String base64content = in.substring(4);
             byte[] decodedBytes = Base64.getDecoder().decode(base64content);
-            byte[] resultBytes = sm2decrypt(decodedBytes);
+            byte[] resultBytes = sm2Decrypt(decodedBytes);
             return getPassword(resultBytes);
         } else if (in.startsWith("rsa_")) {
             String base64content = in.substring(4);
@@ -69,7 +69,7 @@ public class KeypadDecrypt {
         return null;
     }
 
-    private byte[] sm2decrypt(byte[] message) {
+    private byte[] sm2Decrypt(byte[] message) {
         SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
 
         X9ECParameters x9ECParameters = GMNamedCurves.getByName("sm2p256v1");
@@ -78,9 +78,9 @@ public class KeypadDecrypt {
                 x9ECParameters.getG(),
                 x9ECParameters.getN());
 
-        BCECPrivateKey localECPrivateKey = (BCECPrivateKey) mPrivateKey;
+        BCECPrivateKey ecPrivateKey = (BCECPrivateKey) mPrivateKey;
         ECPrivateKeyParameters ecPrivateKeyParameters = new ECPrivateKeyParameters(
-                localECPrivateKey.getD(),
+                ecPrivateKey.getD(),
                 ecDomainParameters);
 
         sm2Engine.init(false, ecPrivateKeyParameters);
